@@ -140,10 +140,10 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
         for (Pair<String, Long> pair : state) {
           long lastModified = FSOperations.lastModified(new File(pair.first));
           // Any stored dependency whose timestamp differs makes the JSP dirty again; a missing
-          // dependency file also differs, so it is revalidated. The same file may be added more
-          // than once if several dependencies changed.
+          // dependency file also differs, so it is revalidated.
           if (lastModified != pair.second) {
             filesToValidate.add(file);
+            break;
           }
         }
       }
@@ -291,17 +291,16 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
         // Stdout and stderr are drained on pool threads while waiting, so the child cannot block
         // on a full pipe buffer.
         int exitCode = process.waitFor();
+        try {
+          // Waiting for both readers ensures all output has been parsed before errors and
+          // results are read.
+          parsingThreadFuture.get();
+          parsingErrorThreadFuture.get();
+        } catch (InterruptedException | ExecutionException ignore) {
+        }
         // Errors and dependency data are only applied on exit code 0; otherwise only the first
         // line of stderr is reported.
         if (exitCode == 0) {
-          try {
-            // Waiting for both readers ensures all output has been parsed before errors and
-            // results are read.
-            parsingThreadFuture.get();
-            parsingErrorThreadFuture.get();
-          } catch (InterruptedException | ExecutionException ignore) {
-          }
-
           outputParser.processErrors();
           List<JspFileDependenciesData> validated = outputParser.getSuccessfullyValidated();
 

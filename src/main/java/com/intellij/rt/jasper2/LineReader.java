@@ -1,0 +1,25 @@
+package com.intellij.rt.jasper2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+public final class LineReader {
+  private final BufferedReader myReader;
+
+  public LineReader(InputStream inputStream) {
+    myReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+  }
+
+  /** The next line, or null at the end of the stream or on a read error. */
+  public String getNextLine() {
+    try {
+      return myReader.readLine();
+    }
+    catch (IOException e) {
+      return null;
+    }
+  }
+}

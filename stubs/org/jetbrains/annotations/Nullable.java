@@ -1,0 +1,5 @@
+// Stand-in for the annotations library.
+package org.jetbrains.annotations;
+
+public @interface Nullable {
+}

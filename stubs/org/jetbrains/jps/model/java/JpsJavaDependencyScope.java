@@ -1,0 +1,6 @@
+// Stand-in for the host framework's API.
+package org.jetbrains.jps.model.java;
+
+public enum JpsJavaDependencyScope {
+  COMPILE, PROVIDED
+}
