@@ -25,9 +25,10 @@ public record BuildDataManager(Path dataRoot, Mappings getMappings, GraphConfigu
 
   @SuppressWarnings("unchecked")
   public synchronized <S extends StorageOwner> S getStorage(BuildTarget<?> target, StorageProvider<S> provider) throws IOException {
-    List<Object> key = List.of(getTargetDataRootDir(target), provider);
+    Path dir = getTargetDataRootDir(target);
+    List<Object> key = List.of(dir, provider);
     if (!storages.containsKey(key)) {
-      storages.put(key, provider.createStorage(getTargetDataRootDir(target).toFile()));
+      storages.put(key, provider.createStorage(dir.toFile()));
     }
     return (S)storages.get(key);
   }
