@@ -121,7 +121,7 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
       }
     });
 
-    final JspDependenciesStorage dependenciesStorage = (JspDependenciesStorage)context.getProjectDescriptor().dataManager
+    final JspDependenciesStorage dependenciesStorage = context.getProjectDescriptor().dataManager
       .getStorage(target, JspDependenciesStorageProvider.INSTANCE);
     Iterator<String> iterator = dependenciesStorage.getKeysIterator();
 
@@ -304,7 +304,7 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
           outputParser.processErrors();
           List<JspFileDependenciesData> validated = outputParser.getSuccessfullyValidated();
 
-          JspDependenciesStorage storage = (JspDependenciesStorage)context.getProjectDescriptor().dataManager
+          JspDependenciesStorage storage = context.getProjectDescriptor().dataManager
             .getStorage(target, JspDependenciesStorageProvider.INSTANCE);
           // Each validated JSP is stored with the current timestamps of its dependencies, which
           // the next build compares against.
@@ -623,9 +623,8 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
   private static String findSourcePath(String path, CompileContext compileContext, JpsArtifact webArtifact) {
     try {
       final BuildDataManager dataManager = compileContext.getProjectDescriptor().dataManager;
-      final ArtifactOutputToSourceMapping outSrcMapping = (ArtifactOutputToSourceMapping)dataManager.getStorage(
-        new ArtifactBuildTarget(webArtifact), ArtifactOutToSourceStorageProvider.INSTANCE)
-      ;
+      final ArtifactOutputToSourceMapping outSrcMapping = dataManager.getStorage(
+        new ArtifactBuildTarget(webArtifact), ArtifactOutToSourceStorageProvider.INSTANCE);
       List<ArtifactOutputToSourceMapping.SourcePathAndRootIndex> sources = outSrcMapping.getState(path);
       if (sources == null || sources.isEmpty()) return null;
       // Only the first mapped source is used when one output comes from several sources.
