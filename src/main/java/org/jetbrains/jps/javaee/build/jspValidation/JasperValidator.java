@@ -1,7 +1,6 @@
 package org.jetbrains.jps.javaee.build.jspValidation;
 
 import com.intellij.openapi.diagnostic.Logger;
-import com.intellij.openapi.util.Comparing;
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.NlsSafe;
 import com.intellij.openapi.util.Pair;
@@ -488,7 +487,7 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
      * returns null if none exists. A null path returns the current file.
      */
     private @Nullable File findFile(String path) {
-      if (Comparing.strEqual(path, null)) {
+      if (path == null) {
         return myLastProcessedFile;
       }
 
