@@ -149,8 +149,7 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
     }
     // Removed files are dropped from storage after the key scan so the iterator is not modified
     // while it is being walked.
-    Collection<Path> files = holder.getRemoved(target);
-    for (Path file : files) {
+    for (Path file : holder.getRemoved(target)) {
       dependenciesStorage.remove(file.toString());
     }
 
@@ -254,8 +253,7 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
   @NotNull
   private static String getJavaVersionForJasper(JavaVersion javaVersion) {
     // Feature releases up to 8 use the "1.x" form, e.g. 8 gives "1.8" and 11 gives "11".
-    String s = javaVersion.feature <= 8 ? "1." + javaVersion.feature : String.valueOf(javaVersion.feature);
-    return s;
+    return javaVersion.feature <= 8 ? "1." + javaVersion.feature : String.valueOf(javaVersion.feature);
   }
 
   private void runJasper(final List<String> commandLine, final Collection<File> filesToValidate, final String directoryToValidate,
