@@ -444,11 +444,11 @@ public final class JasperValidator extends TargetBuilder<JspValidationRootDescri
         // A missing path falls back to the last file seen in a VALIDATING block, which may itself
         // be null.
         File file = findFile(myLineReader.getNextLine());
-        int line1 = Integer.parseInt(myLineReader.getNextLine());
+        int lineNumber = Integer.parseInt(myLineReader.getNextLine());
         int column = Integer.parseInt(myLineReader.getNextLine());
         final @NlsSafe String errorMessage = parseMessageRemainder();
         if (errorMessage != null) {
-          rememberError(file, errorMessage, line1, column);
+          rememberError(file, errorMessage, lineNumber, column);
         }
         myLastProcessedFile = null;
       }
